@@ -1,0 +1,16 @@
+package app.compare;
+
+import androidx.core.text.util.LinkifyCompat;
+
+import java.util.Comparator;
+
+// Comparator that checks both arguments and delegates the result to LinkifyCompat.
+public final class CompatComparator implements Comparator {
+    @Override
+    public final int compare(Object o1, Object o2) {
+        // Both arguments pass through Casts.check, o1 first, before any result is returned.
+        android.support.v4.media.Casts.check(o1);
+        android.support.v4.media.Casts.check(o2);
+        return LinkifyCompat.compare(null, null);
+    }
+}
