@@ -52,6 +52,7 @@ public class VipState {
     public static boolean debugMode = false;
     public static int tryCount = 0;
     public static String vipTag = "";
+    public static volatile String openId = "";
     public static void setCachedVip(String host) {
         cachedVip = host;
         CooperLog.info("setCachedVip: " + cachedVip);
