@@ -65,7 +65,7 @@ public class ConfigStore {
             SharedPreferences sp = getPrefs(ctx);
             sp.edit().putLong(valueName, value).apply();
         } catch (Exception ex) {
-            CooperLog.error("writeIntConfig exception:" + ex);
+            CooperLog.error("writeLongConfig exception:" + ex);
         }
     }
 
