@@ -19,7 +19,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class BiLinkHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+    private final ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
     private final WifiDisplayState state = WifiDisplayState.INSTANCE;
 
     private void networks(int... transports) {
@@ -76,8 +76,7 @@ public class BiLinkHelperTest {
         state.init();
         assertFalse(BiLinkHelper.isWirelessDisplaying());
         assertFalse(state.queryExternalDisplay());
-        DisplayManager dm = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
-        VirtualDisplay vd = dm.createVirtualDisplay("tv", 640, 480, 160, null, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
+        VirtualDisplay vd = app.getSystemService(DisplayManager.class).createVirtualDisplay("tv", 640, 480, 160, null, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
         idle();
         assertTrue(state.queryExternalDisplay());
         assertTrue(BiLinkHelper.isWirelessDisplaying());
@@ -93,8 +92,8 @@ public class BiLinkHelperTest {
     }
 
     @Test
-    public void configComesFromShippedAsset() throws Exception {
-        assertTrue(BiLinkHelper.getConfig().getBoolean("funcOpen"));
+    public void configComesFromShippedAsset() {
+        assertTrue(BiLinkHelper.getConfig().optBoolean("funcOpen"));
         assertTrue(BiLinkHelper.isFuncOpen());
         assertFalse(BiLinkHelper.isTurboRxEnable());
     }

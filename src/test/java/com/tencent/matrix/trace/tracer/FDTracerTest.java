@@ -8,6 +8,7 @@ import com.sun.management.UnixOperatingSystemMXBean;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class FDTracerTest {
     public void readsLimits() throws Exception {
         // the JVM raises its soft limit to the hard one
         assertEquals(((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getMaxFileDescriptorCount(), FDTracer.getProcessFDLimit());
-        long max = Long.parseLong(Files.readAllLines(new File("/proc/sys/fs/file-max").toPath()).get(0).trim());
+        long max = Long.parseLong(Files.readAllLines(Path.of("/proc/sys/fs/file-max")).get(0).trim());
         assertEquals(max > Integer.MAX_VALUE ? 1024 : max, FDTracer.getFDLimit());
     }
 
