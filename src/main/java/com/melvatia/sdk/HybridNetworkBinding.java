@@ -172,4 +172,14 @@ class HybridNetworkBinding implements NetworkBinding {
     public int getLastError() {
         return activeBinding.getLastError();
     }
+
+    @Override
+    public String getIp() {
+        return activeBinding.getIp();
+    }
+
+    @Override
+    public int getPort() {
+        return activeBinding.getPort();
+    }
 }

@@ -240,8 +240,8 @@ public class McSpeedAccelerator implements Accelerator {
         speedStatus.devKey =String.valueOf(ModelMatcher.toLong(devKey));
         // the main tunnel is not created when preparing fails early
         if (tunnelMain != null) {
-            speedStatus.prepareUseTime =tunnelMain.getPrepareUseTime();
-            speedStatus.secondBindNetType = tunnelMain.getBindNetType();
+            speedStatus.prepareUseTime =tunnelMain.getStartTime();
+            speedStatus.secondBindNetType = tunnelMain.getNetworkType();
         }
         speedStatus.thirdBindNetType = thirdBindNetType;
         speedStatus.thirdPrepareResult = thirdPrepareResult;
@@ -280,11 +280,11 @@ public class McSpeedAccelerator implements Accelerator {
         }
         // Assigned before bind so that stop() releases the tunnel even when bind or setup fails.
         tunnelMain = TunnelFactory.create(VipState.bindNetType);
-        int mainBindRet =  tunnelMain.bind(AppContext.getContext());
+        int mainBindRet =  tunnelMain.prepareChannel(AppContext.getContext());
         if (mainBindRet != 0){
             return 80000 - mainBindRet;
         }
-        int setupRet = tunnelMain.setup(AppContext.getContext(), false);
+        int setupRet = tunnelMain.connectWithRetry(AppContext.getContext(), false);
         if (setupRet != 0){
             return 83000 - setupRet;
         }
@@ -316,7 +316,7 @@ public class McSpeedAccelerator implements Accelerator {
             }
             SdkLog.debug("START_SPEED prepareThirdChannel start use3w:" + ProxyConfig.getUse3w() + ", targetThirdBindNetType:" + thirdBindNetType);
             tunnelThird = TunnelFactory.create(thirdBindNetType);
-            mainBindRet = tunnelThird.bind(AppContext.getContext());
+            mainBindRet = tunnelThird.prepareChannel(AppContext.getContext());
 
             // A third-channel bind failure does not fail the prepare. It is only recorded in
             // thirdPrepareResult.
@@ -325,7 +325,7 @@ public class McSpeedAccelerator implements Accelerator {
             } else {
                 thirdPrepareResult = 0;
             }
-            this.thirdBindNetType = tunnelThird.getBindNetType();
+            this.thirdBindNetType = tunnelThird.getNetworkType();
             // use3w 2 enables the third channel even when its bind failed.
             String status = mainBindRet == 0 || ProxyConfig.getUse3w() == 2 ? "success" :  "failed";
             if (mainBindRet != 0 && ProxyConfig.getUse3w() != 2) {
@@ -351,7 +351,7 @@ public class McSpeedAccelerator implements Accelerator {
     private void onNetworkChange(int i, IfaceHolder.IfaceInfo ifaceInfo) {
 
         if (tunnelMain != null) {
-            boolean isMainTunnelEnable = tunnelMain.handleNetworkChange(i);
+            boolean isMainTunnelEnable = tunnelMain.isSupportedIndex(i);
             SdkLog.debug("onNetworkChange:" + IfaceHolder.getNetTypeName(i) + ", mainTunnelEnable:" + isMainTunnelEnable + ", vpnIp:" + ifaceInfo.vpn.ip);
             McJniWrapper.setMainTunnelEnable(isMainTunnelEnable);
             McJniWrapper.setVpnIp(ifaceInfo.vpn.ip);

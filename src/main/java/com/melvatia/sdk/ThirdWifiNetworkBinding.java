@@ -58,9 +58,9 @@ class ThirdWifiNetworkBinding extends BaseNetworkBinding {
 
     @Override
     public String getAuxLocalIp(Context context) {
-        // The result of getInfo and its detail are dereferenced directly, so a null from either
+        // The result of getIfaceInfo and its detail are dereferenced directly, so a null from either
         // throws NullPointerException.
-        IfaceHolder.IfaceInfo info = IfaceHolder.getInfo(context);
+        IfaceHolder.IfaceInfo info = IfaceHolder.getIfaceInfo(context);
         String localIp = info.detail.localIp;
         CooperLog.debug("ThirdWifiNetworkBinding getAuxLocalIp: "+localIp);
         return localIp;

@@ -46,6 +46,7 @@ public class VipState {
     public static String channel = "";
     public static volatile String region = "";
     public static volatile int netType = -1;
+    public static volatile int bindNetType = -1;
     public static volatile String deviceId = "";
     public static volatile String packageName = "";
     public static String cellId = "-1_-1";
