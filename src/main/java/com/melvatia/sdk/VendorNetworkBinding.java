@@ -56,7 +56,7 @@ class VendorNetworkBinding extends BaseNetworkBinding {
 
     @Override
     public boolean isActive(Context context) {
-        return type == 5 ? vendor().canRequestAuxWifi(context) : vendor().isDualMobileConnected(context);
+        return type == 5 ? vendor().hasAuxWifi(context) : vendor().isDualMobileConnected(context);
     }
 
     @Override
