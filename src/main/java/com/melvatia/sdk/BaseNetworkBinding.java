@@ -88,7 +88,9 @@ abstract class BaseNetworkBinding implements NetworkBinding {
                 if (bindNetwork(context, available)) {
                     network = available;
                     localIp = getAuxLocalIp(context);
-                    setStatus(2);
+                    if (status < 2) {
+                        setStatus(2);
+                    }
                 }
                 CooperLog.debug(getTypeName() + " onAvailable:" + available + ", status:" + status + ", localIp:" + localIp);
                 latch.countDown();
