@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.vturbo.VTurboNetworkManagerEx;
 
 import com.melvatia.sdk.base.jni.McJniWrapper;
+import com.melvatia.sdk.base.vendor.VendorRegistry;
 import com.melvatia.sdk.server.AccelerationServer;
 
 import org.json.JSONObject;
@@ -34,8 +35,11 @@ public class McSpeedAcceleratorTest {
     private final McSpeedAccelerator acc = new McSpeedAccelerator();
     private AccelerationServer server;
 
-    // a vivo device, whose dual mobile data the VTurbo stand-in offers
+    // a fresh vivo vendor, whose dual mobile data the VTurbo stand-in offers
     static Context vivo() {
+        VTurboNetworkManagerEx.authResult = VTurboNetworkManagerEx.usableCode = VTurboNetworkManagerEx.requestResult = 0;
+        ShadowBuild.setBrand("");
+        VendorRegistry.getVendor();
         ShadowBuild.setBrand("vivo");
         AppContext.init(RuntimeEnvironment.getApplication(), false, null);
         return AppContext.getContext();

@@ -1,15 +1,13 @@
+// Stand-in for the accelerator's native library, which can't be had here. It keeps what it is
+// given (proxies, export, third channel, tunnel flag, VPN ip, hooks) in public fields a run can
+// read, answers from them, gives non-zero function pointers, and measures a delay as a TCP
+// connect round trip, on this machine, to the proxy or export endpoint it was given.
 package com.melvatia.sdk.base.jni;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-/**
- * Stand-in for the accelerator's native library, which can't be had here. It keeps what it is
- * given (proxies, export, third channel, tunnel flag, VPN ip, hooks) in public fields a run can
- * read, answers from them, gives non-zero function pointers, and measures a delay as a TCP
- * connect round trip, on this machine, to the proxy or export endpoint it was given.
- */
 public class McJniWrapper {
     public static volatile String proxyIp = "0.0.0.0";
     public static volatile int proxyPort = 0;
