@@ -15,7 +15,9 @@ import java.util.concurrent.TimeUnit;
  * A channel built on a network request: openChannel checks the switches and the device and sends
  * the request, the callback binds the network it gives, prepareChannel waits for that and times
  * it, connect takes the tunnel's proxy endpoint, release withdraws the request. Status: 0 idle,
- * 1 requested, 2 bound, 3 connected.
+ * 1 requested, 2 bound, 3 connected. Failures: -101 not available (switches), -102 not ready
+ * (device), -103 not enabled, -104 not active, -105 request refused, -106 no network in time,
+ * -107 network not taken, -108 connect before bind.
  */
 abstract class BaseNetworkBinding implements NetworkBinding {
     protected volatile ConnectivityManager.NetworkCallback callback = null;
