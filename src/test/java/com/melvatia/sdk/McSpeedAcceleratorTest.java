@@ -92,7 +92,7 @@ public class McSpeedAcceleratorTest {
         assertEquals(0, acc.updateProxy());
         VipState.bindNetType = 7;
         // no third Wi-Fi on this device: the bind fails with "not ready"
-        assertEquals(80102, acc.start("10.0.0.1", "10.0.0.2", 1400));
+        assertEquals(80102, acc.start("127.0.0.5", "127.0.0.6", 1400));
         SpeedStatus s = acc.getStatus();
         assertEquals(80102, s.errCode);
         assertEquals(7, s.secondBindNetType);
@@ -113,7 +113,7 @@ public class McSpeedAcceleratorTest {
         for (int[] c : cases) {
             serve("use3w", c[0]);
             assertEquals(0, acc.updateProxy());
-            assertEquals(0, (int) dualUp(() -> acc.start("10.0.0.1", "10.0.0.2", 1400)));
+            assertEquals(0, (int) dualUp(() -> acc.start("127.0.0.5", "127.0.0.6", 1400)));
             SpeedStatus s = acc.getStatus();
             // aux Wi-Fi failed, the hybrid runs on dual mobile data, whose tunnel takes the mobile proxy
             assertEquals(6, s.secondBindNetType);
