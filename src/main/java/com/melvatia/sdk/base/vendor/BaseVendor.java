@@ -4,11 +4,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+import com.melvatia.sdk.CooperLog;
 
 /**
  * What a device vendor offers the extra channels: aux wifi, third wifi and dual mobile data, and
- * the system settings pages that switch them on. A vendor that overrides nothing has none of them:
- * no aux wifi, no third wifi, no dual mobile data, and no settings page to open.
+ * the system settings pages that switch them on. A vendor that overrides nothing asks for its aux
+ * wifi on its own transport, and has no third wifi, no dual mobile data and no settings page to
+ * open; a device of no vendor's has none of them.
  */
 public abstract class BaseVendor {
 
@@ -56,9 +60,25 @@ public abstract class BaseVendor {
     }
 
     /**
-     * Asks the system for the aux wifi; the callback hears of it. True when the request went out.
+     * Asks the system for the aux wifi, a network with the vendor's transport and internet; the
+     * callback hears of it. True when the request went out; a failure while building or requesting
+     * is logged and gives false.
      */
     public boolean requestAuxWifiNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
+        if (!canRequestAuxWifi(context)) {
+            return false;
+        }
+        try {
+            NetworkRequest networkRequest = new NetworkRequest.Builder()
+                    .addTransportType(getAuxTransportType(context))
+                    .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                    .build();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.requestNetwork(networkRequest, callback);
+            return true;
+        } catch (Exception e) {
+            CooperLog.error(getVendorType().mOrigName + " requestAuxWifiNetwork failed for exception:" + e);
+        }
         return false;
     }
 

@@ -16,6 +16,7 @@ import android.telephony.vturbo.VTurboNetworkManagerEx;
 import com.melvatia.sdk.AppContext;
 import com.melvatia.sdk.ConfigStore;
 import com.melvatia.sdk.base.utils.DeviceInfo;
+import com.melvatia.sdk.shadows.ShadowVendorNetworkCapabilities;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,16 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VendorRegistryTest.VendorTransports.class)
+@Config(shadows = ShadowVendorNetworkCapabilities.class)
 public class VendorRegistryTest {
-    /** A vendor's framework takes transports past the stock range (vivo's 11). */
-    @Implements(NetworkCapabilities.class)
-    public static class VendorTransports extends ShadowNetworkCapabilities {
-        @Implementation
-        protected static void checkValidTransportType(int t) {
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = app.getContentResolver();
     private final ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
@@ -90,7 +83,7 @@ public class VendorRegistryTest {
         DeviceInfo.manufacturer = "Google";
         BaseVendor v = on("google");
         assertNull(v.getVendorType());
-        assertFalse(v.canRequestAuxWifi(app) || v.hasAuxWifi(app) || v.requestThirdWifiNetwork(app, null)
+        assertFalse(v.requestAuxWifiNetwork(app, null) || v.hasAuxWifi(app) || v.requestThirdWifiNetwork(app, null)
                 || v.requestDualMobileNetwork(app, null));
         assertEquals(-4, v.openAuxWifiSettings(app));
     }
@@ -122,17 +115,33 @@ public class VendorRegistryTest {
     public void xiaomiAuxWifiRequestBeforeAndFromS() {
         BaseVendor v = on("Xiaomi");
         DeviceInfo.SdkVersion.sdkInt = 30;
-        NetworkRequest r = request(v);
-        assertTrue(r.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
-        assertEquals(0, band(r));
+        // this framework has no TRANSPORT_SLAVE_WIFI: the builder refuses the request's transport
+        assertThrows(IllegalArgumentException.class, () -> v.requestAuxWifiNetwork(app, new NetworkCallback()));
+        assertTrue(cm.getNetworkCallbacks().isEmpty());
         DeviceInfo.SdkVersion.sdkInt = 31;
-        r = request(v);
+        NetworkRequest r = request(v);
         assertFalse(r.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
         assertArrayEquals(new int[]{NetworkCapabilities.TRANSPORT_WIFI}, r.getTransportTypes());
         assertEquals(2, band(r));
         addNetwork(20, "wlan0", 1);
         addNetwork(21, "wlan1", 1);
         assertEquals(1, band(request(v)));
+    }
+
+    @Test
+    public void zteAuxWifiRequestAsksForTheVendorTransport() {
+        DeviceInfo.manufacturer = "ZTE";
+        // this framework has no TRANSPORT_SECONDARY_WIFI
+        assertFalse(on("other").requestAuxWifiNetwork(app, new NetworkCallback()));
+        assertTrue(cm.getNetworkCallbacks().isEmpty());
+        NetworkRequest r = request(new ZteVendor() {
+            @Override
+            public int getAuxTransportType(Context context) {
+                return NetworkCapabilities.TRANSPORT_WIFI; // a framework that has the transport
+            }
+        });
+        assertArrayEquals(new int[]{NetworkCapabilities.TRANSPORT_WIFI}, r.getTransportTypes());
+        assertTrue(r.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
     }
 
     @Test
