@@ -106,6 +106,17 @@ public class McSpeedAcceleratorTest {
     }
 
     @Test
+    public void readmeExampleStopsAtTheBindOnAPlainDevice() throws Exception {
+        ShadowBuild.setBrand("google"); // no vendor's device: no aux Wi-Fi, no dual mobile data
+        serve(); // the stand-in server takes the place of the example's VipState lines
+        CooperManager.init();
+        assertEquals(0, acc.updateProxy());
+        VipState.bindNetType = 3;
+        // the binding is not ready (-102)
+        assertEquals(80102, acc.start("127.0.0.53", "127.0.0.6", 1400));
+    }
+
+    @Test
     public void startStatusStopOnHybridWithThirdChannel() throws Exception {
         VipState.bindNetType = 3;
         // use3w, third bind type, third prepare result, third channel on
