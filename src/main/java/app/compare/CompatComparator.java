@@ -11,6 +11,6 @@ public final class CompatComparator implements Comparator {
         // Both arguments pass through Casts.check, o1 first, before any result is returned.
         android.support.v4.media.Casts.check(o1);
         android.support.v4.media.Casts.check(o2);
-        return LinkifyCompat.compare(null, null);
+        return LinkifyCompat.compare((LinkifyCompat.LinkSpec) o1, (LinkifyCompat.LinkSpec) o2);
     }
 }

@@ -11,7 +11,9 @@ public class CompatComparatorTest {
         CompatComparator c = new CompatComparator();
         LinkifyCompat.LinkSpec a = new LinkifyCompat.LinkSpec(), b = new LinkifyCompat.LinkSpec();
         b.end = 4;
-        assertEquals(0, c.compare(a, b));
+        // same start: the longer span comes first
+        assertEquals(1, c.compare(a, b));
+        assertEquals(-1, c.compare(b, a));
         assertThrows(ClassCastException.class, () -> c.compare("a", b));
         assertThrows(ClassCastException.class, () -> c.compare(a, "b"));
     }
