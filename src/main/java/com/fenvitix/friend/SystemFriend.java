@@ -61,7 +61,7 @@ public class SystemFriend implements FriendInterface {
     @Override
     public void queryFriends(INTLBaseParams baseParams, int observerID, int methodID, boolean cache) {
         INTLLog.e("[" + baseParams.seq_id_ + "], no support for sendMessage");
-        IT.onPluginRetCallback(202, new INTLResult(203, 7), baseParams.seq_id_);
+        IT.onPluginRetCallback(observerID, new INTLResult(methodID, 7), baseParams.seq_id_);
 
     }
 
@@ -194,7 +194,7 @@ public class SystemFriend implements FriendInterface {
         // Nothing is shared and no activity is started, so the result carries error 11.
         if (shareData.isEmpty()) {
             INTLLog.e("[" + seq_id + "] : no data to share");
-            IT.onPluginRetCallback(201, new INTLResult(201, 11), seq_id);
+            IT.onPluginRetCallback(SDKAPIType, new INTLResult(SDKMethodType, 11), seq_id);
             return;
         }
 

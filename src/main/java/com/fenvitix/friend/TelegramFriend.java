@@ -28,7 +28,7 @@ public class TelegramFriend implements FriendInterface {
     public void queryFriends(INTLBaseParams baseParams, int observerID, int methodID, boolean cache) {
         INTLLog.w("[" + baseParams.seq_id_ + "] TelegramFriend does not support queryFriends");
         // Friend queries are not supported, so the result is always error 7.
-        IT.onPluginRetCallback(202, new INTLResult(203, 7), baseParams.seq_id_);
+        IT.onPluginRetCallback(observerID, new INTLResult(methodID, 7), baseParams.seq_id_);
     }
 
     @Override

@@ -112,8 +112,8 @@ public class SystemFriendTest extends PluginTest {
         expect(201, 201, 7);
         friend.sendMessage(params(), req(10000, "hi", ""));
         expect(201, 201, 7);
-        friend.queryFriends(params(), 202, 203, false);
-        expect(202, 203, 7);
+        friend.queryFriends(params(), 201, 204, false);
+        expect(201, 204, 7);
         INTLSDK.setActivity(null);
         friend.share(params(), req(10000, "hi", ""));
         assertEquals(-1, expect(201, 201, -1).third_code_);

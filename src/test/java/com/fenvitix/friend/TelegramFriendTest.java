@@ -62,8 +62,8 @@ public class TelegramFriendTest extends PluginTest {
         expect(201, 201, 7);
         friend.sendMessage(params(), req(10002, "hi", ""));
         expect(201, 202, 7);
-        friend.queryFriends(params(), 202, 203, false);
-        expect(202, 203, 7);
+        friend.queryFriends(params(), 201, 204, false);
+        expect(201, 204, 7);
         friend.share(params(), req(10000, "hi", ""));
         expect(201, 201, 3);
         assertNull(shadowOf(activity).getNextStartedActivity());
