@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Delegates every call to activeBinding, preferring the primary binding and falling back to the
- * secondary. At least one constructor argument must be non-null, or every delegated call throws
+ * secondary; release and close also reach a secondary that is not active. At least one constructor argument must be non-null, or every delegated call throws
  * NullPointerException.
  */
 class HybridNetworkBinding implements NetworkBinding {
@@ -110,10 +110,10 @@ class HybridNetworkBinding implements NetworkBinding {
         if(multiChannelReady) {
             return activeBinding.openChannel(context);
         }
-        int error;
+        int error = 0;
         // Before prepareChannel has run, both bindings are opened. A primary result of 3 stops
         // here. Any other primary result is discarded in favour of the secondary's, and with no
-        // secondary the result is 0.
+        // secondary the primary's result stands (0 with neither).
         if(primaryBinding!=null) {
             error = primaryBinding.openChannel(context);
             if(error==3) {
@@ -122,7 +122,7 @@ class HybridNetworkBinding implements NetworkBinding {
         }
         if(secondaryBinding!=null) {
             error = secondaryBinding.openChannel(context);
-        } else {
+        } else if(primaryBinding==null) {
             error = 0;
         }
         return error;
@@ -135,6 +135,10 @@ class HybridNetworkBinding implements NetworkBinding {
 
     @Override
     public int release(Context context) {
+        // openChannel before prepareChannel may have opened the secondary beside the active binding.
+        if (secondaryBinding != null && secondaryBinding != activeBinding) {
+            secondaryBinding.release(context);
+        }
         return activeBinding.release(context);
     }
 
@@ -145,6 +149,9 @@ class HybridNetworkBinding implements NetworkBinding {
 
     @Override
     public void close(Context context) {
+        if (secondaryBinding != null && secondaryBinding != activeBinding) {
+            secondaryBinding.close(context);
+        }
         activeBinding.close(context);
     }
 

@@ -204,14 +204,16 @@ public class McSpeedAccelerator implements Accelerator {
 
     @Override
     public int start(String dns, String vpn, int mtu) {
-        // A failed hook is logged and start continues. Only successful hooks set their flag.
-        boolean hookSuccess = HookManager.hookSelect(dns, getPointers().selectPtr);
+        // A failed hook, or no native pointers to hook, is logged and start continues. Only
+        // successful hooks set their flag.
+        McPointers pointers = getPointers();
+        boolean hookSuccess = pointers != null && HookManager.hookSelect(dns, pointers.selectPtr);
         if (!hookSuccess) {
             SdkLog.debug("START_SPEED [McAcc] hook select failed, but allow to continue");
         } else {
             selectHookApplied = true;
         }
-        boolean hookClose = HookManager.hookClose(dns, getPointers().closePtr);
+        boolean hookClose = pointers != null && HookManager.hookClose(dns, pointers.closePtr);
         if (!hookClose) {
             SdkLog.debug("START_SPEED [McAcc] hook close failed, but allow to continue");
         } else {
@@ -257,8 +259,9 @@ public class McSpeedAccelerator implements Accelerator {
      * success.
      */
     public int prepareSpeed(String proxyIp, int port, String localIp, int exportPort, int devKey, int setId, boolean isV6export) {
-        // Reset so that a run without a third channel reports -1.
+        // Reset so that a run without a third channel reports -1 and 1000.
         thirdBindNetType = -1;
+        thirdPrepareResult = 1000;
         // These fields are overwritten before any check, so they change even when the call fails.
         this.proxyIp = proxyIp;
         this.proxyPort = port;

@@ -32,4 +32,17 @@ public class HybridNetworkBindingTest {
         VTurboNetworkManagerEx.requestResult = 0;
         assertEquals(-109, new HybridNetworkBinding(new VendorNetworkBinding(5), null).prepareChannel(ctx));
     }
+
+    @Test
+    public void openBeforePrepareKeepsPrimaryFailureAndReleasesBoth() throws Exception {
+        Context ctx = McSpeedAcceleratorTest.vivo();
+        // no aux Wi-Fi on this device and no secondary: the primary's failure is the result
+        assertEquals(-102, new HybridNetworkBinding(new VendorNetworkBinding(5), null).openChannel(ctx));
+        VendorNetworkBinding dual = new VendorNetworkBinding(6);
+        NetworkBinding both = new HybridNetworkBinding(new VendorNetworkBinding(5), dual);
+        assertEquals(0, both.openChannel(ctx));
+        assertEquals(1, dual.getStatus());
+        both.release(ctx);
+        assertEquals(0, dual.getStatus());
+    }
 }

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -186,6 +189,25 @@ public class McSpeedAcceleratorTest {
         assertEquals(2, server.getRequests().size());
         server.close();
         assertEquals(81998, acc.updateProxy());
+    }
+
+    @Implements(McJniWrapper.class)
+    public static class NoSelectFunction {
+        @Implementation
+        protected static long getMcSelectPtr() {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.melvatia.sdk.base.jni", shadows = NoSelectFunction.class)
+    public void startGoesOnWithoutNativePointers() throws Exception {
+        serve();
+        assertEquals(0, acc.updateProxy());
+        VipState.bindNetType = 7;
+        assertNull(acc.getPointers());
+        assertEquals(80102, acc.start("127.0.0.5", "127.0.0.6", 1400));
+        assertEquals(0, McJniWrapper.selectHook + McJniWrapper.closeHook);
     }
 
     @Test

@@ -391,8 +391,11 @@ class VivoVendor extends BaseVendor {
             return false;
         }
         try {
-            // Detach the old handler before replacing it, so a stale proxy stops forwarding events
-            // to the previous callback.
+            // Release an earlier registration and detach the old handler before replacing them, so
+            // a stale proxy is not left registered and stops forwarding events to the previous callback.
+            if (proxyInstance != null) {
+                releaseDualMobileNetwork(context, callback);
+            }
             if (dualMobileHandler != null) {
                 dualMobileHandler.setCallback(null);
             }
