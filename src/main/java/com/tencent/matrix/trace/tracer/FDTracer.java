@@ -160,8 +160,8 @@ public class FDTracer {
      * 获取当前进程允许打开的最大 FD 数
      */
     public static int getProcessFDLimit() {
-        // Returns the hard limit. For "Max open files 1024 4096 files", parts[3] is 1024 and
-        // parts[4] is 4096, so 4096 is returned.
+        // Returns the soft limit, the one that opening a file meets. For "Max open files 1024 4096
+        // files", parts[3] is 1024 and parts[4] is 4096, so 1024 is returned.
         try {
             File file = new File("/proc/self/limits");
             BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -176,7 +176,7 @@ public class FDTracer {
                     if (parts.length >= 5) {
                         // 软限制是 parts[3]，硬限制是 parts[4]
                         reader.close();
-                        return Integer.parseInt(parts[4]);
+                        return Integer.parseInt(parts[3]);
                     }
                 }
             }

@@ -35,8 +35,16 @@ public class FDTracerTest {
 
     @Test
     public void readsLimits() throws Exception {
-        // the JVM raises its soft limit to the hard one
-        assertEquals(((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getMaxFileDescriptorCount(), FDTracer.getProcessFDLimit());
+        // the JVM raises its soft limit to the hard one; below it, the soft limit is the one given
+        long soft = ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getMaxFileDescriptorCount();
+        assertEquals(soft, FDTracer.getProcessFDLimit());
+        String pid = String.valueOf(ProcessHandle.current().pid());
+        assertEquals(0, new ProcessBuilder("prlimit", "--pid", pid, "--nofile=" + (soft - 1) + ":").start().waitFor());
+        try {
+            assertEquals(soft - 1, FDTracer.getProcessFDLimit());
+        } finally {
+            new ProcessBuilder("prlimit", "--pid", pid, "--nofile=" + soft + ":").start().waitFor();
+        }
         long max = Long.parseLong(Files.readAllLines(Path.of("/proc/sys/fs/file-max")).get(0).trim());
         assertEquals(max > Integer.MAX_VALUE ? 1024 : max, FDTracer.getFDLimit());
     }
