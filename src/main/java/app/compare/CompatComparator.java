@@ -9,8 +9,8 @@ public final class CompatComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         // Both arguments pass through Casts.check, o1 first, before any result is returned.
-        android.support.v4.media.Casts.check(o1);
-        android.support.v4.media.Casts.check(o2);
-        return LinkifyCompat.compare((LinkifyCompat.LinkSpec) o1, (LinkifyCompat.LinkSpec) o2);
+        LinkifyCompat.LinkSpec a = android.support.v4.media.Casts.check(o1);
+        LinkifyCompat.LinkSpec b = android.support.v4.media.Casts.check(o2);
+        return LinkifyCompat.compare(a, b);
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Delegates every call to activeBinding, preferring the primary binding and falling back to the
- * secondary; release and close also reach a secondary that is not active. At least one constructor argument must be non-null, or every delegated call throws
- * NullPointerException.
+ * secondary; release and close also reach a secondary that is not active. At least one
+ * constructor argument must be non-null, or every delegated call throws NullPointerException.
  */
 class HybridNetworkBinding implements NetworkBinding {
     /**

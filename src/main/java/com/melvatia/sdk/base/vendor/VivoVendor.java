@@ -392,7 +392,8 @@ class VivoVendor extends BaseVendor {
         }
         try {
             // Release an earlier registration and detach the old handler before replacing them, so
-            // a stale proxy is not left registered and stops forwarding events to the previous callback.
+            // a stale proxy is not left registered and stops forwarding events to the previous
+            // callback.
             if (proxyInstance != null) {
                 releaseDualMobileNetwork(context, callback);
             }
