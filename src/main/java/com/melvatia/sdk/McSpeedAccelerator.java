@@ -86,7 +86,6 @@ public class McSpeedAccelerator implements Accelerator {
         this.proxyPortMobile = newPortMobile;
         this.setId = setId;
         String mergeId = this.proxyIp + ':' + this.proxyPort + '_' + this.proxyIpMobile + ':' + this.proxyPortMobile + '_' + this.setId;
-        SpeedStatus speedStatus = this.speedStatus;
         if (speedStatus != null) {
             speedStatus.mergeId = mergeId;
         }
@@ -222,22 +221,22 @@ public class McSpeedAccelerator implements Accelerator {
         // The export address and port are passed as prepareSpeed's localIp and exportPort.
         String p1ip = ProxyConfig.getProxy1IpMain();
         int p1port = ProxyConfig.getProxy1PortMain();
-        String p2ip = ProxyConfig.getExportIp();
-        int p2port = ProxyConfig.getExportPort();
-        String openId = PackageUtils.getDevStr(AppContext.getContext(), ProxyConfig.getDevIdType());
+        String exportIp = ProxyConfig.getExportIp();
+        int exportPort = ProxyConfig.getExportPort();
+        String devStr = PackageUtils.getDevStr(AppContext.getContext(), ProxyConfig.getDevIdType());
         int devkey = 0;
         // When the device string is empty, VipState.openId is hashed instead.
-        if (TextUtils.isEmpty(openId)) {
+        if (TextUtils.isEmpty(devStr)) {
             SdkLog.debug("START_SPEED [McAcc] use openid as devStr");
-            openId = VipState.openId;
+            devStr = VipState.openId;
         }
-        devkey = (int) PackageUtils.hashDevStr(openId);
+        devkey = (int) PackageUtils.hashDevStr(devStr);
         int setId =  ProxyConfig.getSetId();
-        int status =  prepareSpeed(p1ip, p1port, p2ip, p2port, devkey, setId, false);
+        int status =  prepareSpeed(p1ip, p1port, exportIp, exportPort, devkey, setId, false);
         // Built after prepareSpeed so it shows the fields that call set. On an early failure the
         // mobile part still holds earlier values.
-        String m = proxyIp + ':' + proxyPort + '_' + proxyIpMobile + ':' + proxyPortMobile + '_' + setId;
-        speedStatus = new SpeedStatus(4, "0.0.0.0", "0.0.0.0", m, localIp, status, setId + "");
+        String mergeId = proxyIp + ':' + proxyPort + '_' + proxyIpMobile + ':' + proxyPortMobile + '_' + setId;
+        speedStatus = new SpeedStatus(4, "0.0.0.0", "0.0.0.0", mergeId, localIp, status, setId + "");
         // The devKey field was set by prepareSpeed to the same value as the local devkey.
         speedStatus.devKey =String.valueOf(ModelMatcher.toLong(devKey));
         // the main tunnel is not created when preparing fails early
@@ -351,19 +350,18 @@ public class McSpeedAccelerator implements Accelerator {
     /**
      * Does nothing until the main tunnel exists. ifaceInfo.vpn is dereferenced without a check.
      */
-    private void onNetworkChange(int i, IfaceHolder.IfaceInfo ifaceInfo) {
+    private void onNetworkChange(int netType, IfaceHolder.IfaceInfo ifaceInfo) {
 
         if (tunnelMain != null) {
-            boolean isMainTunnelEnable = tunnelMain.isSupportedIndex(i);
-            SdkLog.debug("onNetworkChange:" + IfaceHolder.getNetTypeName(i) + ", mainTunnelEnable:" + isMainTunnelEnable + ", vpnIp:" + ifaceInfo.vpn.ip);
+            boolean isMainTunnelEnable = tunnelMain.isSupportedIndex(netType);
+            SdkLog.debug("onNetworkChange:" + IfaceHolder.getNetTypeName(netType) + ", mainTunnelEnable:" + isMainTunnelEnable + ", vpnIp:" + ifaceInfo.vpn.ip);
             McJniWrapper.setMainTunnelEnable(isMainTunnelEnable);
             McJniWrapper.setVpnIp(ifaceInfo.vpn.ip);
         }
     }
 
     private boolean isProxyValid(String ip, int port) {
-        int interceptPort = port;
         // Port 0 passes. Only negative ports are rejected.
-        return interceptPort >= 0 && IpUtil.isValidIp(ip);
+        return port >= 0 && IpUtil.isValidIp(ip);
     }
 }
