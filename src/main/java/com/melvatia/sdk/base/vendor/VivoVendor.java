@@ -77,7 +77,7 @@ class VivoVendor extends BaseVendor {
 
     @Override
     protected boolean isAuxWifiEnabled(Context context) {
-        boolean b = false;
+        boolean enabled = false;
         try {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // The hidden method is looked up by name, and any lookup, cast or invocation failure
@@ -86,25 +86,25 @@ class VivoVendor extends BaseVendor {
             m.setAccessible(true);
             int enableState = (int) m.invoke(manager);
             if (enableState != 0) {
-                b = true;
+                enabled = true;
             }
         } catch (Exception ex) {
         }
-        return b;
+        return enabled;
     }
 
     @Override
     public boolean isAuxWifiSupported(Context context) {
-        boolean b = false;
+        boolean supported = false;
         try {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // If the method is absent or fails, support reads as false.
             Method m = Class.forName("android.net.wifi.WifiManager").getMethod("supportDualWifi");
             m.setAccessible(true);
-            b = (boolean) m.invoke(manager);
+            supported = (boolean) m.invoke(manager);
         } catch (Exception ex) {
         }
-        return b;
+        return supported;
     }
 
     @Override
@@ -165,28 +165,28 @@ class VivoVendor extends BaseVendor {
     @Override
     public boolean requestAuxWifiNetwork(Context context, final ConnectivityManager.NetworkCallback callback) {
         // When this BaseVendor check is false, nothing is requested and false is returned.
-        boolean extWifiTransport = canRequestAuxWifi(context);
-        if (extWifiTransport) {
+        boolean canRequest = canRequestAuxWifi(context);
+        if (canRequest) {
             try {
                 int sdkInt = DeviceInfo.SdkVersion.sdkInt;
                 // NetworkRequest.Builder needs API 21; below that nothing is requested.
-                if (sdkInt >= 21) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     NetworkRequest.Builder builder = new NetworkRequest.Builder()
                             .addTransportType(getAuxTransportType(context))
                             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     // The band is pinned only from API 31, only with a nonzero band config, and
                     // only when wlan2 has a valid IP. This keeps the aux link off the bands of
                     // wlan0 and wlan2.
-                    if (sdkInt >= 31) {
-                        String thirdWifiName = WifiUtil.getWlan2Address();
-                        if (ProxyConfig.getAuxWifiBandConfig() != 0 && IpUtil.isValidIp(thirdWifiName)) {
+                    if (sdkInt >= Build.VERSION_CODES.S) {
+                        String wlan2Address = WifiUtil.getWlan2Address();
+                        if (ProxyConfig.getAuxWifiBandConfig() != 0 && IpUtil.isValidIp(wlan2Address)) {
                             int auxWifiBandWhenExistWlan2 = getAuxWifiBandWhenExistWlan2(context);
                             if (auxWifiBandWhenExistWlan2 > 0) {
                                 // The hook runs before the specifier is built and set.
                                 VendorHooks.beforeSetBand();
                                 WifiNetworkSpecifier specifier = WifiSpecifierFactory.newSpecifierBuilder().setBand(auxWifiBandWhenExistWlan2).build();
                                 builder.setNetworkSpecifier(specifier);
-                                CooperLog.debug("requestAuxWifiNetwork set band, for wlan2 exist:" + thirdWifiName + ", wlan1Band:" + auxWifiBandWhenExistWlan2);
+                                CooperLog.debug("requestAuxWifiNetwork set band, for wlan2 exist:" + wlan2Address + ", wlan1Band:" + auxWifiBandWhenExistWlan2);
                             }
                         }
                     }
@@ -211,7 +211,7 @@ class VivoVendor extends BaseVendor {
         if (!isTripleWifiSupported(context)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int band = Settings.Secure.getInt(context.getContentResolver(), "persist.sys.thirdwifi.band", 1);
             WifiNetworkSpecifier specifier = WifiSpecifierFactory.newSpecifierBuilder().setBand(band).build();
             NetworkRequest networkRequest = new NetworkRequest.Builder()
@@ -238,17 +238,16 @@ class VivoVendor extends BaseVendor {
 
     @Override
     public boolean isTripleWifiSupported(Context context) {
-        boolean b = false;
+        boolean supported = false;
         try {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String wifiManagerStr = "android.net.wifi.WifiManager";
-            Method m = Class.forName(wifiManagerStr).getMethod("supportTripleWifi");
+            Method m = Class.forName("android.net.wifi.WifiManager").getMethod("supportTripleWifi");
             m.setAccessible(true);
-            b = (boolean) m.invoke(manager);
+            supported = (boolean) m.invoke(manager);
         } catch (Exception ex) {
             CooperLog.error("checkSupportThirdWifi failed for exception:" + ex);
         }
-        return b;
+        return supported;
     }
 
     @Override
@@ -407,11 +406,11 @@ class VivoVendor extends BaseVendor {
             proxyInstance = Proxy.newProxyInstance(VivoVendor.class.getClassLoader(), new Class[]{nddsNetworkCallbackClass}, dualMobileHandler);
             Method m = Class.forName("android.telephony.vturbo.VTurboNetworkManagerEx").getMethod("requestVTurboNetworkDualCellularData", nddsNetworkCallbackClass);
             m.setAccessible(true);
-            int ver = (int) m.invoke(null, proxyInstance);
+            int result = (int) m.invoke(null, proxyInstance);
             // 0 means accepted. Any other result is a failure, and the new proxy stays stored
             // anyway.
-            if (ver != 0) {
-                CooperLog.debug("requestDualMobileNetwork failed, result:" + ver);
+            if (result != 0) {
+                CooperLog.debug("requestDualMobileNetwork failed, result:" + result);
                 return false;
             } else {
                 CooperLog.info("requestDualMobileNetwork success");
@@ -576,7 +575,7 @@ class VivoVendor extends BaseVendor {
                 callbackHash = this.callback.hashCode();
                 if (!TextUtils.isEmpty(this.className)) {
                     // For a hash of 255 this gives "com.vivo.vturbo.VTurboNddsNetworkCallback@ff".
-                    handlerName = new StringBuilder().append(this.className).append("@").append(Integer.toHexString(callbackHash)).toString();
+                    handlerName = this.className + "@" + Integer.toHexString(callbackHash);
                 } else {
                     handlerName = this.callback.toString();
                 }

@@ -30,7 +30,7 @@ class XiaomiVendor extends BaseVendor {
 
     @Override
     public boolean isAuxWifiSupported(Context context) {
-        boolean b = false;
+        boolean supported = false;
         // A cloud setting of exactly "off" vetoes support. Otherwise the MIUI bool resource
         // decides, and a missing resource means false.
         if ("off".equals(Settings.System.getString(context.getContentResolver(), "cloud_slave_wifi_support"))) {
@@ -39,10 +39,10 @@ class XiaomiVendor extends BaseVendor {
         try {
             Resources resources = context.getResources();
             int resId = resources.getIdentifier("config_slave_wifi_support", "bool", "android.miui");
-            b = resources.getBoolean(resId);
+            supported = resources.getBoolean(resId);
         } catch (Exception ex) {
         }
-        return b;
+        return supported;
     }
 
     @Override
@@ -58,7 +58,7 @@ class XiaomiVendor extends BaseVendor {
     @Override
     protected boolean isAuxWifiEnabled(Context context) {
         int sdkInt = DeviceInfo.SdkVersion.sdkInt;
-        boolean b = false;
+        boolean enabled = false;
         String settingKey = "slave_wifi_on";
         // The setting key changed name at S. A value of 1 means on, and a missing setting counts
         // as off.
@@ -67,17 +67,17 @@ class XiaomiVendor extends BaseVendor {
         }
         try {
             if (Settings.System.getInt(context.getContentResolver(), settingKey, 0) == 1) {
-                b = true;
+                enabled = true;
             }
         } catch (Exception ex) {
         }
-        return b;
+        return enabled;
     }
 
     @Override
     public boolean requestAuxWifiNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
-        boolean extWifiTransport = canRequestAuxWifi(context);
-        if (!extWifiTransport) {
+        boolean canRequest = canRequestAuxWifi(context);
+        if (!canRequest) {
             return false;
         }
         int sdkInt = DeviceInfo.SdkVersion.sdkInt;
@@ -105,10 +105,10 @@ class XiaomiVendor extends BaseVendor {
     private void setBandForSlave(boolean high, WifiNetworkSpecifier.Builder builder) {
         try {
             Class<?> wnsBuilderClass = Class.forName("android.net.wifi.WifiNetworkSpecifier$Builder");
-            Method band = wnsBuilderClass.getMethod("setBand", int.class);
+            Method setBand = wnsBuilderClass.getMethod("setBand", int.class);
             // Called by reflection, so a missing setBand is only logged, and the request still
             // goes out without a band.
-            band.invoke(builder, high ? 2 : 1);
+            setBand.invoke(builder, high ? 2 : 1);
         } catch (Exception ex) {
             CooperLog.debug("XiaomiVendor setBand failed for exception:" + ex);
         }

@@ -24,10 +24,9 @@ class ZteVendor extends BaseVendor {
         boolean connected = false;
         try {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String wifiManagerStr = "android.net.wifi.WifiManager";
             // Enabled here means the secondary station is connected. A null info or a missing
             // method reads as false.
-            Method m = Class.forName(wifiManagerStr).getMethod("getSecondaryStaNetworkInfo");
+            Method m = Class.forName("android.net.wifi.WifiManager").getMethod("getSecondaryStaNetworkInfo");
             NetworkInfo networkInfo = (NetworkInfo) m.invoke(manager);
             connected = networkInfo.isConnected();
         } catch (Exception ex) {
@@ -37,18 +36,17 @@ class ZteVendor extends BaseVendor {
 
     @Override
     public boolean isAuxWifiSupported(Context context) {
-        boolean b = false;
+        boolean supported = false;
         try {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String wifiManagerStr = "android.net.wifi.WifiManager";
-            Method m = Class.forName(wifiManagerStr).getMethod("getNumConcurrentStationSupported");
+            Method m = Class.forName("android.net.wifi.WifiManager").getMethod("getNumConcurrentStationSupported");
             m.setAccessible(true);
             int supportedStaCount = (int) m.invoke(manager);
             // Exactly 2 concurrent stations count as support; 1 or 3 do not.
-            b = supportedStaCount == 2;
+            supported = supportedStaCount == 2;
         } catch (Exception ex) {
         }
-        return b;
+        return supported;
     }
 
     @Override
