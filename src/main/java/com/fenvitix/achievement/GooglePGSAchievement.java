@@ -69,10 +69,9 @@ public class GooglePGSAchievement {
         // mapped for ret_code_. Any other exception, including null, gives ret_code_ -1 and
         // third_code_ 0.
         if (e instanceof ApiException) {
-            int sc = ((ApiException) e).getStatusCode();
-            pgsCode = sc;
-            intlRet = mapPgsStatusCodeToIntl(sc);
-            thirdMsg = GamesClientStatusCodes.getStatusCodeString(sc);
+            pgsCode = ((ApiException) e).getStatusCode();
+            intlRet = mapPgsStatusCodeToIntl(pgsCode);
+            thirdMsg = GamesClientStatusCodes.getStatusCodeString(pgsCode);
         } else {
             // Falls back to a fixed text when the exception or its message is null, so third_msg_
             // is never null on this branch.

@@ -151,11 +151,11 @@ public class SystemFriend implements FriendInterface {
         }
     }
 
-    private void shareWithImage(SystemShareData shareData, INTLSysFriendCustomPadInfo customPadInfo, INTLFriendReqInfo reqInfo, int SDKAPIType, int SDKMethodType, String seq_id) {
+    private void shareWithImage(SystemShareData shareData, INTLSysFriendCustomPadInfo customPadInfo, INTLFriendReqInfo reqInfo, int observerID, int methodID, String seq_id) {
         String imagePath = reqInfo.image_path_;
         if (EmptyUtils.isEmpty(imagePath)) {
             INTLLog.w("[" + seq_id + "] reqInfo.image_path_ is empty");
-            openShareSheet(shareData, customPadInfo, SDKAPIType, SDKMethodType, seq_id);
+            openShareSheet(shareData, customPadInfo, observerID, methodID, seq_id);
             return;
         }
 
@@ -177,24 +177,24 @@ public class SystemFriend implements FriendInterface {
                     // 放置图片
                     shareData.setImage(imageUri);
                 }
-                openShareSheet(shareData, customPadInfo, SDKAPIType, SDKMethodType, seq_id);
+                openShareSheet(shareData, customPadInfo, observerID, methodID, seq_id);
             }
 
             @Override
             public void onResult(INTLResult intlResult) {
                 INTLLog.i("[ " + seq_id + " ] queryBitmap onResult: " + intlResult.toString());
                 // 开启分享面表
-                openShareSheet(shareData, customPadInfo, SDKAPIType, SDKMethodType, seq_id);
+                openShareSheet(shareData, customPadInfo, observerID, methodID, seq_id);
             }
         }, imagePath);
     }
 
-    private void openShareSheet(SystemShareData shareData, INTLSysFriendCustomPadInfo customPadInfo, int SDKAPIType, int SDKMethodType, String seq_id) {
+    private void openShareSheet(SystemShareData shareData, INTLSysFriendCustomPadInfo customPadInfo, int observerID, int methodID, String seq_id) {
 
         // Nothing is shared and no activity is started, so the result carries error 11.
         if (shareData.isEmpty()) {
             INTLLog.e("[" + seq_id + "] : no data to share");
-            IT.onPluginRetCallback(SDKAPIType, new INTLResult(SDKMethodType, 11), seq_id);
+            IT.onPluginRetCallback(observerID, new INTLResult(methodID, 11), seq_id);
             return;
         }
 
@@ -253,7 +253,7 @@ public class SystemFriend implements FriendInterface {
         INTLSDK.getActivityCur().startActivity(shareIntent);
 
         // 通用处理
-        IT.onPluginRetCallback(SDKAPIType, new INTLResult(SDKMethodType, 0), seq_id);
+        IT.onPluginRetCallback(observerID, new INTLResult(methodID, 0), seq_id);
     }
 
     private Intent setInitIntents(PackageManager pm, List<ResolveInfo> resolveInfoList, INTLSysFriendCustomPadInfo customPadInfo, SystemShareData shareData, Intent sendIntent, Intent shareIntent) {

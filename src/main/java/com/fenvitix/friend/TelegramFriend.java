@@ -77,8 +77,8 @@ public class TelegramFriend implements FriendInterface {
     }
 
     // 分享文本或者链接
-    private void shareLinkOrText(int SDKApiType, INTLFriendReqInfo reqInfo, String seq_id) {
-        INTLLog.i("[" + seq_id + "] shareLinkOrText with methodID : " + SDKApiType + ", reqInfo : " + reqInfo);
+    private void shareLinkOrText(int methodID, INTLFriendReqInfo reqInfo, String seq_id) {
+        INTLLog.i("[" + seq_id + "] shareLinkOrText with methodID : " + methodID + ", reqInfo : " + reqInfo);
         // This only logs. The launch below falls back to a browser, so sharing can continue
         // without the app.
         if (!INTLTools.isAppInstalled(INTLSDK.getActivityCur().getApplicationContext(), TELEGRAM_PACKAGE_NAME)) {
@@ -92,7 +92,7 @@ public class TelegramFriend implements FriendInterface {
             // and nothing is launched.
             if (EmptyUtils.isEmpty(link) && EmptyUtils.isEmpty(reqInfo.description_)) {
                 INTLLog.w("[" + seq_id + "] link and description is empty when share link, please check!");
-                IT.onPluginRetCallback(201, new INTLResult(SDKApiType, 11, -1, "link and description is empty"), seq_id);
+                IT.onPluginRetCallback(201, new INTLResult(methodID, 11, -1, "link and description is empty"), seq_id);
                 return;
             }
 
@@ -127,15 +127,15 @@ public class TelegramFriend implements FriendInterface {
                     INTLSDK.getActivity().startActivity(browserIntent);
                 } catch (Exception e2) {
                     INTLLog.e("[" + seq_id + "] failed to launch browser: " + e2.getMessage());
-                    IT.onPluginRetCallback(201, new INTLResult(SDKApiType, 3, -1, "failed to launch Telegram or browser: " + e2.getMessage()), seq_id);
+                    IT.onPluginRetCallback(201, new INTLResult(methodID, 3, -1, "failed to launch Telegram or browser: " + e2.getMessage()), seq_id);
                     return;
                 }
             }
             // Success means an activity was launched. It does not confirm that anything was sent.
-            IT.onPluginRetCallback(201, new INTLResult(SDKApiType, 0), seq_id);
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 0), seq_id);
         } else {
             INTLLog.w("[" + seq_id + "] unsupported share type: " + reqInfo.type_);
-            IT.onPluginRetCallback(201, new INTLResult(SDKApiType, 7), seq_id);
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 7), seq_id);
         }
     }
 }
