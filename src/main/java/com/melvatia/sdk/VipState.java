@@ -142,7 +142,7 @@ public class VipState {
             cachedPort = 0;
             cachedFlag = false;
         }
-        catch (Exception paramThrowable) {
+        catch (Exception ignored) {
 
         }
     }
@@ -157,7 +157,6 @@ public class VipState {
         }
 
         switches.put(index, enable);
-        return;
     }
 
     public static synchronized boolean isSwitchOn(int index) {

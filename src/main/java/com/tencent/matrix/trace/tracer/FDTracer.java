@@ -43,8 +43,8 @@ public class FDTracer {
      * Works on a new thread each call. The report lists each fd's resolved target, prefixed
      * [SOCKET] or [PIPE] when it contains socket or anon_inode.
      */
-    public static void dumpFdDetails(String s) {
-        finalFileName=s;
+    public static void dumpFdDetails(String filePath) {
+        finalFileName=filePath;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -219,10 +219,10 @@ public class FDTracer {
              BufferedWriter writer = new BufferedWriter(osw)) {
             writer.write(content);
             writer.flush();
-            Log.i("FDTracer", "Report saved to: " + outFile.getAbsolutePath());
+            Log.i(TAG, "Report saved to: " + outFile.getAbsolutePath());
             return outFile.getAbsolutePath();
         } catch (IOException e) {
-            Log.e("FDTracer", "Failed to write report: " + e.getMessage(), e);
+            Log.e(TAG, "Failed to write report: " + e.getMessage(), e);
             return null;
         }
     }
